@@ -86,7 +86,7 @@ public class PushNotificationManager
 			if(!TextUtils.isEmpty(lUrlStr))
 				lNotificationClickReceiverIntent.putExtra("url", lUrlStr);
 			lNotificationClickReceiverIntent.putExtra("pnid", lPNIdStr);
-			PendingIntent lPendingIntent = PendingIntent.getBroadcast(aContext,0,lNotificationClickReceiverIntent, 0);
+			PendingIntent lPendingIntent = PendingIntent.getBroadcast(aContext,NOTIFICATION_ID,lNotificationClickReceiverIntent, 0);
 			
 			// Create the notification message
 			long lWhen = System.currentTimeMillis();
@@ -338,7 +338,7 @@ public class PushNotificationManager
 			System.out.println("NotifySysAsyncMP after compare");
 			// Tapping opens the app's launch activity. FLAG_ONE_SHOT lets this pending intent fire
 			// only once.
-			PendingIntent pendingIntent = PendingIntent.getActivity(aContext, 0,aContext.getPackageManager().getLaunchIntentForPackage(aContext.getPackageName()), PendingIntent.FLAG_ONE_SHOT );
+			PendingIntent pendingIntent = PendingIntent.getActivity(aContext, NOTIFICATION_ID,aContext.getPackageManager().getLaunchIntentForPackage(aContext.getPackageName()), PendingIntent.FLAG_ONE_SHOT );
 			Uri vSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			
 			// Create the notification message
