@@ -103,10 +103,13 @@ public class DeviceUtility
             {
                 // Retrieve Android ID
                 String id = getAndroidId();
+                // Without an Android ID yet, the hash stays "null" and the next call retries. A
+                // null Android ID throws here and is caught, with the same result.
+                if (id.equals("null"))
+                    return sAndroidIdMD5;
 
                 MessageDigest md = MessageDigest.getInstance("MD5");
-                // getBytes() uses the platform default charset. A null Android ID throws here and
-                // is caught, leaving the hash at "null".
+                // getBytes() uses the platform default charset.
                 md.update(id.getBytes());
                 byte[] bytes = md.digest();
 
@@ -286,6 +289,9 @@ public class DeviceUtility
             {
                 // Retrieve Android ID
                 String id = getAndroidId();
+                // Without an Android ID yet, the hash stays "null" and the next call retries.
+                if (id.equals("null"))
+                    return sOdin1;
 
                 // This hashes the same Android ID as getAndroidIdMD5(), but with SHA-1, giving 40
                 // hex characters instead of 32.
