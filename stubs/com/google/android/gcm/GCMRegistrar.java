@@ -24,10 +24,6 @@ public final class GCMRegistrar
     private static final String PREFERENCES = "com.google.android.gcm";
     private static final String PROPERTY_REG_ID = "regId";
 
-    private GCMRegistrar()
-    {
-    }
-
     public static void checkDevice(Context context)
     {
         if (Build.VERSION.SDK_INT < 8)
