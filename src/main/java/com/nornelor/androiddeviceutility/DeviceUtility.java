@@ -193,8 +193,9 @@ public class DeviceUtility
                 WifiManager wifiMan = (WifiManager) UnityPlayer.currentActivity.getSystemService(android.content.Context.WIFI_SERVICE);
                 WifiInfo wifiInf = wifiMan.getConnectionInfo();
                 // getMacAddress() may return null, which is stored and returned as null rather
-                // than "null".
-                if (wifiInf != null)
+                // than "null". Android 6 and later give every app the placeholder
+                // 02:00:00:00:00:00 in place of the MAC.
+                if (wifiInf != null && !"02:00:00:00:00:00".equals(wifiInf.getMacAddress()))
                 {
                     sMacId = wifiInf.getMacAddress();
                 }

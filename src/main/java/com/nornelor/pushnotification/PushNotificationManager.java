@@ -86,7 +86,7 @@ public class PushNotificationManager
 			if(!TextUtils.isEmpty(lUrlStr))
 				lNotificationClickReceiverIntent.putExtra("url", lUrlStr);
 			lNotificationClickReceiverIntent.putExtra("pnid", lPNIdStr);
-			PendingIntent lPendingIntent = PendingIntent.getBroadcast(aContext,NOTIFICATION_ID,lNotificationClickReceiverIntent, 0);
+			PendingIntent lPendingIntent = PendingIntent.getBroadcast(aContext,NOTIFICATION_ID,lNotificationClickReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// Create the notification message
 			long lWhen = System.currentTimeMillis();

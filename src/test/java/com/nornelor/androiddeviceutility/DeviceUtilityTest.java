@@ -1,6 +1,7 @@
 package com.nornelor.androiddeviceutility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,11 +54,15 @@ public class DeviceUtilityTest
     }
 
     @Test
-    public void macIdAndHashComeFromTheWifiConnection()
+    public void macIdAndHashComeFromTheWifiConnection() throws Exception
     {
         assertEquals("null", DeviceUtility.getMACIdSHA1());
 
         Activity activity = Robolectric.setupActivity(UnityPlayerActivity.class);
+        // Android 6 and later give every app the same placeholder in place of the Wi-Fi MAC.
+        assertNotEquals("02:00:00:00:00:00", DeviceUtility.getMACId());
+        forgetKeptValues();
+        UnityPlayer.currentActivity = activity;
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setMacAddress("aa:bb:cc:dd:ee:ff");
         shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);

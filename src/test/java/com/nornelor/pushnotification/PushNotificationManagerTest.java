@@ -18,6 +18,7 @@ import android.provider.Settings;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -214,6 +215,18 @@ public class PushNotificationManagerTest
         assertEquals("http://localhost/second", tap(posted.get(1)).getDataString());
         assertEquals(UnityPlayerActivity.class.getName(), tap(posted.get(2)).getComponent().getClassName());
         assertEquals(UnityPlayerActivity.class.getName(), tap(posted.get(3)).getComponent().getClassName());
+
+        // GCM starts the game's process anew for a later push, and the ids start again at 1
+        // while the first push's tap is still pending.
+        Field id = PushNotificationManager.class.getDeclaredField("NOTIFICATION_ID");
+        id.setAccessible(true);
+        int next = id.getInt(null);
+        id.setInt(null, 1);
+        push("{\"message\":\"Third\",\"url\":\"http://localhost/third\"}");
+        id.setInt(null, next);
+        for (Notification notification : posted())
+            if (text(notification).equals("Third"))
+                assertEquals("http://localhost/third", tap(notification).getDataString());
     }
 
     @Test
