@@ -144,7 +144,7 @@ public class DeviceUtility
             try
             {
                 // Build fields are static constants, so this only copies the value into the cache.
-                sDeviceManufacturer = android.os.Build.MANUFACTURER;
+                sDeviceManufacturer = Build.MANUFACTURER;
             }
             catch (Exception e)
             {
@@ -166,7 +166,7 @@ public class DeviceUtility
         {
             try
             {
-                sDeviceModel = android.os.Build.MODEL;
+                sDeviceModel = Build.MODEL;
             }
             catch (Exception e)
             {
@@ -190,7 +190,7 @@ public class DeviceUtility
         {
             try
             {
-                WifiManager wifiMan = (WifiManager) UnityPlayer.currentActivity.getSystemService(android.content.Context.WIFI_SERVICE);
+                WifiManager wifiMan = (WifiManager) UnityPlayer.currentActivity.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInf = wifiMan.getConnectionInfo();
                 // getMacAddress() may return null, which is stored and returned as null rather
                 // than "null". Android 6 and later give every app the placeholder
