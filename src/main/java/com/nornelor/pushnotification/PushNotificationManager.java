@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -347,7 +348,7 @@ public class PushNotificationManager
 					.setContentText(vContentText)
 					.setWhen(lWhen)
 					.setSound(vSoundUri)
-				    .setLights(0xFF00FF00, 300, 1000) // green
+				    .setLights(Color.GREEN, 300, 1000)
 					.setContentIntent(pendingIntent)
 					.setAutoCancel(true);
 			
