@@ -165,8 +165,8 @@ public class PushNotificationManager
 			// branch wins, so the order of these checks decides which text a message gets.
 			if(strMessage.indexOf("new_challenge") !=-1)
 			{
-				JSONObject lProductObject = new JSONObject((String) bundle.get("from_user"));
-				String strFirstName = lProductObject.getString("first_name");
+				JSONObject lFromUserObject = new JSONObject((String) bundle.get("from_user"));
+				String strFirstName = lFromUserObject.getString("first_name");
 				String lStrFirstName = null;
 				// Empty names and the literal text "null" in any case become a single space. For
 				// example, first "john" and last "NULL" give toTitleCase("john" + " " + " ") =
@@ -180,7 +180,7 @@ public class PushNotificationManager
 					lStrFirstName = strFirstName;
 				}
 				
-				String strLastName = lProductObject.getString("last_name");
+				String strLastName = lFromUserObject.getString("last_name");
 				String lStrLastName = null;
 				if(TextUtils.isEmpty(strLastName) || strLastName.toLowerCase().equals("null"))
 				{
@@ -197,8 +197,8 @@ public class PushNotificationManager
 			}
 			else if(strMessage.indexOf("challenge_reply") !=-1)
 			{
-				JSONObject lProductObject = new JSONObject((String) bundle.get("from_user"));
-				String strFirstName = lProductObject.getString("first_name");
+				JSONObject lFromUserObject = new JSONObject((String) bundle.get("from_user"));
+				String strFirstName = lFromUserObject.getString("first_name");
 				String lStrFirstName = null;
 				if(TextUtils.isEmpty(strFirstName) || strFirstName.toLowerCase().equals("null"))
 				{
@@ -209,7 +209,7 @@ public class PushNotificationManager
 					lStrFirstName = strFirstName;
 				}
 				
-				String strLastName = lProductObject.getString("last_name");
+				String strLastName = lFromUserObject.getString("last_name");
 				String lStrLastName = null;
 				if(TextUtils.isEmpty(strLastName) || strLastName.toLowerCase().equals("null"))
 				{
@@ -225,18 +225,18 @@ public class PushNotificationManager
 			}
 			else if(strMessage.indexOf("gift_requested") !=-1)
 			{
-				JSONObject lProductObject = null;
+				JSONObject lFromUserObject = null;
 				// Gift events may nest the sender inside an "event" JSON object; without that key,
 				// "from_user" is read from the bundle directly.
 				if(bundle.containsKey("event"))
 				{
-					lProductObject = new JSONObject((String) bundle.get("event")).getJSONObject("from_user");
+					lFromUserObject = new JSONObject((String) bundle.get("event")).getJSONObject("from_user");
 				}
 				else
 				{
-					lProductObject = new JSONObject((String) bundle.get("from_user"));
+					lFromUserObject = new JSONObject((String) bundle.get("from_user"));
 				}
-				String strFirstName = lProductObject.getString("first_name");
+				String strFirstName = lFromUserObject.getString("first_name");
 				String lStrFirstName = null;
 				if(TextUtils.isEmpty(strFirstName) || strFirstName.toLowerCase().equals("null"))
 				{
@@ -247,7 +247,7 @@ public class PushNotificationManager
 					lStrFirstName = strFirstName;
 				}
 				
-				String strLastName = lProductObject.getString("last_name");
+				String strLastName = lFromUserObject.getString("last_name");
 				String lStrLastName = null;
 				if(TextUtils.isEmpty(strLastName) || strLastName.toLowerCase().equals("null"))
 				{
@@ -263,16 +263,16 @@ public class PushNotificationManager
 			}
 			else if(strMessage.indexOf("gift_received") !=-1)
 			{
-				JSONObject lProductObject = null;
+				JSONObject lFromUserObject = null;
 				if(bundle.containsKey("event"))
 				{
-					lProductObject = new JSONObject((String) bundle.get("event")).getJSONObject("from_user");
+					lFromUserObject = new JSONObject((String) bundle.get("event")).getJSONObject("from_user");
 				}
 				else
 				{
-					lProductObject = new JSONObject((String) bundle.get("from_user"));
+					lFromUserObject = new JSONObject((String) bundle.get("from_user"));
 				}
-				String strFirstName = lProductObject.getString("first_name");
+				String strFirstName = lFromUserObject.getString("first_name");
 				String lStrFirstName = null;
 				if(TextUtils.isEmpty(strFirstName) || strFirstName.toLowerCase().equals("null"))
 				{
@@ -283,7 +283,7 @@ public class PushNotificationManager
 					lStrFirstName = strFirstName;
 				}
 				
-				String strLastName = lProductObject.getString("last_name");
+				String strLastName = lFromUserObject.getString("last_name");
 				String lStrLastName = null;
 				if(TextUtils.isEmpty(strLastName) || strLastName.toLowerCase().equals("null"))
 				{
@@ -299,8 +299,8 @@ public class PushNotificationManager
 			}
 			else if(strMessage.indexOf("energy_gifted") !=-1)
 			{
-				JSONObject lProductObject = new JSONObject((String) bundle.get("from_user"));
-				String strFirstName = lProductObject.getString("first_name");
+				JSONObject lFromUserObject = new JSONObject((String) bundle.get("from_user"));
+				String strFirstName = lFromUserObject.getString("first_name");
 				String lStrFirstName = null;
 				if(TextUtils.isEmpty(strFirstName) || strFirstName.toLowerCase().equals("null"))
 				{
@@ -311,7 +311,7 @@ public class PushNotificationManager
 					lStrFirstName = strFirstName;
 				}
 				
-				String strLastName = lProductObject.getString("last_name");
+				String strLastName = lFromUserObject.getString("last_name");
 				String lStrLastName = null;
 				if(TextUtils.isEmpty(strLastName) || strLastName.toLowerCase().equals("null"))
 				{
