@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -22,7 +21,6 @@ import com.unity3d.player.UnityPlayer;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -139,14 +137,10 @@ public class PushNotificationManager
 				 strMessage = (String) bundle.get("type");
 			}
 
-			Set<String> keys = bundle.keySet();
-			String[] keys_arr = new String[keys.size()];
-			keys.toArray(keys_arr); 
-			
-			for(int i=0;i<keys_arr.length;i++)
+			for(String key : bundle.keySet())
 			{
-				String value = (String)bundle.get(keys_arr[i]);
-				System.out.println("NotifySysAsyncMP Key "+keys_arr[i]+" "+value); 
+				String value = (String)bundle.get(key);
+				System.out.println("NotifySysAsyncMP Key "+key+" "+value); 
 			}                                      
 			
 			System.out.println("NotifySysAsyncMP "+ strMessage);
@@ -190,9 +184,7 @@ public class PushNotificationManager
 				{
 					lStrLastName = strLastName;
 				}
-				String nameStr="";
-				nameStr=toTitleCase(lStrFirstName+" "+lStrLastName);
-				vContentText = "Your Match with " + nameStr + " is ready for your turn!";
+				vContentText = "Your Match with " + toTitleCase(lStrFirstName+" "+lStrLastName) + " is ready for your turn!";
 				vHasNotification=true;
 			}
 			else if(strMessage.indexOf("challenge_reply") !=-1)
@@ -381,9 +373,7 @@ public class PushNotificationManager
 		
 		try
 		{
-			PackageInfo pInfo;
-			pInfo = UnityPlayer.currentActivity.getPackageManager().getPackageInfo(UnityPlayer.currentActivity.getPackageName(),0);
-            lVersion = pInfo.versionName;			
+			lVersion = UnityPlayer.currentActivity.getPackageManager().getPackageInfo(UnityPlayer.currentActivity.getPackageName(),0).versionName;
 		}
 		catch(Exception e)
 		{
